@@ -62,7 +62,7 @@ public class ImportWorkingsetsTask implements IRunnableWithProgress {
     private IWorkingSet convertMemento(IMemento memento) {
 
         // A memento without a factory id falls back to the standard workbench working set factory.
-        String factoryID = memento.getString(IMemento.TAG_FACTORY_ID);
+        String factoryID = memento.getString("factoryID"); //$NON-NLS-1$
         String workingsetName = memento.getString("name");
 
         if (factoryID == null) {
