@@ -19,6 +19,8 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -79,6 +81,16 @@ public class ImportWizardPage extends WizardPage {
 				}
 				validateForm();
 			}			
+		});
+		// Keeps Enter in the text field from going to the wizard's default button, so it reaches
+		// the default selection above.
+		xmlFileText.addTraverseListener(new TraverseListener() {
+			public void keyTraversed(TraverseEvent e) {
+				if (e.detail == SWT.TRAVERSE_RETURN) {
+					e.doit = false;
+					e.detail = SWT.TRAVERSE_NONE;
+				}
+			}
 		});
 		xmlFileText.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
