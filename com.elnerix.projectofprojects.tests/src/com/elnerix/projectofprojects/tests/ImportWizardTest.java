@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elnerix.projectofprojects.model.ProjectDescription;
 import com.elnerix.projectofprojects.model.WorkingsetDescription;
 import com.elnerix.projectofprojects.model.WorkspaceDescription;
 import com.elnerix.projectofprojects.model.tasks.ImportTask;
@@ -107,6 +108,21 @@ public class ImportWizardTest {
         assertEquals(1, task.getErrors().length);
         assertTrue(task.getErrors()[0].contains("/beta"), task.getErrors()[0]);
         assertImported(folder);
+    }
+
+    @Test
+    public void workingSetItemsNameTheirWholeProject() throws Exception {
+        File wsd = new File(folder, "ws.wsd");
+        Files.writeString(wsd.toPath(), Fixture.WSD.replace("alpha", "my-lib.core"));
+
+        WorkingsetDescription libs = new XmlParser().getWorkspaceDescription(wsd.getPath(), folder.getPath())
+                .getWorkingsetDescriptions()[0];
+
+        List<String> projects = new ArrayList<>();
+        for (ProjectDescription project : libs.getProjectDescriptions()) {
+            projects.add(project.getName() + " at " + project.getPath());
+        }
+        assertEquals("[beta at beta, my-lib.core at my-lib.core]", projects.toString());
     }
 
     /** The projects at their folders, gamma closed, alpha's reference and the working sets. */

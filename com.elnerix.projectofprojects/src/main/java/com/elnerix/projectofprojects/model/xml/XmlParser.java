@@ -203,9 +203,9 @@ public class XmlParser {
 	 * @return project name or null if the project path is invalid
 	 */
 	private String stripProjectPath(String projectPath) {
-		// The name must follow the leading '/' right away and only word characters are matched, so
-		// "/My-Proj" gives "My" and "Proj/x" gives null.
-		Pattern pattern = Pattern.compile("(?<=^/)\\w+");
+		// The name must follow the leading '/' right away and runs to the next '/', so "/My-Proj/x"
+		// gives "My-Proj" and "Proj/x" gives null.
+		Pattern pattern = Pattern.compile("(?<=^/)[^/]+");
 		Matcher matcher = pattern.matcher(projectPath);
 		if (matcher.find()) {
 			return matcher.group();
