@@ -2,7 +2,6 @@ package com.elnerix.projectofprojects.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elnerix.projectofprojects.model.xml.XmlParser;
 
@@ -14,25 +13,11 @@ import java.util.stream.Collectors;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-public class ExportWizardTest {
-
-    @TempDir
-    File folder;
-
-    @AfterEach
-    public void clean() throws Exception {
-        Fixture.clean();
-    }
+public class ExportWizardTest extends Fixture {
 
     @Test
     public void exportWizardWritesWorkingSetsProjectsAndCdtConfigurations() throws Exception {
@@ -83,20 +68,11 @@ public class ExportWizardTest {
 
     /** Fills the page of the Export wizard as the workbench opens it, then presses Finish. */
     private Document export(File wsd, File baseFolder) throws Exception {
-        IWorkbenchWizard wizard = PlatformUI.getWorkbench().getExportWizardRegistry()
-                .findWizard("com.elnerix.projectofprojects.exportWizard").createWizard();
-        wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-        dialog.create();
-        try {
-            List<Text> fields = Fixture.texts(wizard.getPages()[0].getControl());
-            Fixture.type(fields.get(0), wsd.getPath(), SWT.KeyUp);
-            Fixture.type(fields.get(1), baseFolder.getPath(), SWT.KeyUp);
-            assertTrue(wizard.getPages()[0].isPageComplete());
-            assertTrue(wizard.performFinish());
-        } finally {
-            dialog.close();
-        }
+        Fixture.finishWizard(PlatformUI.getWorkbench().getExportWizardRegistry(),
+                "com.elnerix.projectofprojects.exportWizard", fields -> {
+                    Fixture.type(fields.get(0), wsd.getPath(), SWT.KeyUp);
+                    Fixture.type(fields.get(1), baseFolder.getPath(), SWT.KeyUp);
+                });
         return DocumentHelper.parseText(Files.readString(wsd.toPath()));
     }
 

@@ -1,11 +1,14 @@
 package com.elnerix.projectofprojects.tests;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.cdt.internal.ui.workingsets.IWorkingSetProxy;
 import org.eclipse.cdt.internal.ui.workingsets.WorkingSetConfigurationManager;
@@ -17,15 +20,21 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.IWorkingSet;
 import org.eclipse.ui.IWorkingSetManager;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.XMLMemento;
+import org.eclipse.ui.wizards.IWizardRegistry;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The tried workspace: projects alpha (open, referencing beta, CDT configurations Debug and
@@ -33,6 +42,9 @@ import org.eclipse.ui.XMLMemento;
  * beta) and Apps (gamma); the CDT working set configuration Rel of Libs choosing alpha's Release.
  */
 class Fixture {
+
+    @TempDir
+    File folder;
 
     /** A .wsd file as the export writes it for that workspace, with alpha's exported ids. */
     static final String WSD = """
@@ -126,7 +138,8 @@ class Fixture {
     }
 
     /** Removes every project (keeping its files), working set and CDT working set configuration. */
-    static void clean() throws Exception {
+    @AfterEach
+    public void clean() throws Exception {
         for (IProject project : WORKSPACE.getRoot().getProjects()) {
             project.delete(false, true, null);
         }
@@ -135,6 +148,21 @@ class Fixture {
         }
         Platform.getStateLocation(Platform.getBundle("org.eclipse.cdt.stub"))
                 .append("workingSetConfigurations.xml").toFile().delete();
+    }
+
+    /** Opens the wizard as the workbench does, lets the page be filled as a user fills it, presses Finish. */
+    static void finishWizard(IWizardRegistry registry, String id, Consumer<List<Text>> fillPage) throws Exception {
+        IWorkbenchWizard wizard = registry.findWizard(id).createWizard();
+        wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+        dialog.create();
+        try {
+            fillPage.accept(texts(wizard.getPages()[0].getControl()));
+            assertTrue(wizard.getPages()[0].isPageComplete());
+            assertTrue(wizard.performFinish());
+        } finally {
+            dialog.close();
+        }
     }
 
     /** The text fields of a wizard page, in their order on the page. */

@@ -28,39 +28,16 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-public class ImportWizardTest {
-
-    @TempDir
-    File folder;
-
-    @AfterEach
-    public void clean() throws Exception {
-        Fixture.clean();
-    }
+public class ImportWizardTest extends Fixture {
 
     @Test
     public void importWizardRecreatesProjectsWorkingSetsAndCdtSettings() throws Exception {
         File wsd = Fixture.createProjectFolders(folder);
-        IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
-                .findWizard("com.elnerix.projectofprojects.importWizard").createWizard();
-        wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-        dialog.create();
-        try {
-            Fixture.pressEnter(Fixture.texts(wizard.getPages()[0].getControl()).get(0), wsd.getPath());
-            assertTrue(wizard.getPages()[0].isPageComplete());
-            assertTrue(wizard.performFinish());
-        } finally {
-            dialog.close();
-        }
+        Fixture.finishWizard(PlatformUI.getWorkbench().getImportWizardRegistry(),
+                "com.elnerix.projectofprojects.importWizard", fields -> Fixture.pressEnter(fields.get(0), wsd.getPath()));
 
         assertImported(folder);
         IProject alpha = Fixture.WORKSPACE.getRoot().getProject("alpha");

@@ -4,19 +4,9 @@ import com.elnerix.core.ide.dropSupport.DropSupport;
 
 import java.io.File;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-public class WorkingsetsDropHandlerTest {
-
-    @TempDir
-    File folder;
-
-    @AfterEach
-    public void clean() throws Exception {
-        Fixture.clean();
-    }
+public class WorkingsetsDropHandlerTest extends Fixture {
 
     @Test
     public void droppedWsdFileIsImported() throws Exception {
