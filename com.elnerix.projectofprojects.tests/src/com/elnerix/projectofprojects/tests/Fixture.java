@@ -25,7 +25,12 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.IWorkingSet;
@@ -74,6 +79,9 @@ class Fixture {
               </cdtconfigurations>
             </workspace>
             """;
+
+    /** The file when gamma was unchecked at the export: Apps lists it, the projects don't hold it. */
+    static final String WSD_WITHOUT_GAMMA = WSD.replace("<project><name>gamma</name><path>gamma</path><open>false</open></project>", "");
 
     static final IWorkspace WORKSPACE = ResourcesPlugin.getWorkspace();
 
@@ -157,7 +165,7 @@ class Fixture {
         WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
         dialog.create();
         try {
-            fillPage.accept(texts(wizard.getPages()[0].getControl()));
+            fillPage.accept(controls(wizard.getPages()[0].getControl(), Text.class));
             assertTrue(wizard.getPages()[0].isPageComplete());
             assertTrue(wizard.performFinish());
         } finally {
@@ -165,17 +173,48 @@ class Fixture {
         }
     }
 
-    /** The text fields of a wizard page, in their order on the page. */
-    static List<Text> texts(Control control) {
-        List<Text> texts = new ArrayList<>();
-        if (control instanceof Text) {
-            texts.add((Text) control);
+    /** The controls of a type under a control, a wizard page's text fields say, in their order. */
+    static <T extends Control> List<T> controls(Control control, Class<T> type) {
+        List<T> controls = new ArrayList<>();
+        if (type.isInstance(control)) {
+            controls.add(type.cast(control));
         } else if (control instanceof Composite) {
             for (Control child : ((Composite) control).getChildren()) {
-                texts.addAll(texts(child));
+                controls.addAll(controls(child, type));
             }
         }
-        return texts;
+        return controls;
+    }
+
+    /**
+     * Once the next error dialog opens, the list gets what it shows and the dialog is closed: the
+     * errors listed in "Errors occurred", or the message of a dialog telling that the import stopped.
+     */
+    static List<String> closeErrorDialog() {
+        List<String> errors = new ArrayList<>();
+        Display display = Display.getCurrent();
+        display.timerExec(100, new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (shell.getText().startsWith("Error")) {
+                        List<Table> tables = controls(shell, Table.class);
+                        if (tables.isEmpty()) {
+                            for (Label label : controls(shell, Label.class)) {
+                                errors.add(label.getText());
+                            }
+                        } else {
+                            for (TableItem item : tables.get(0).getItems()) {
+                                errors.add(item.getText());
+                            }
+                        }
+                        shell.close();
+                        return;
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        });
+        return errors;
     }
 
     /** Types the text into the field as a user does, ending with the key event of the last key. */

@@ -3,6 +3,7 @@ package com.elnerix.projectofprojects.tests;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -85,6 +86,25 @@ public class ImportWizardTest extends Fixture {
         assertEquals(1, task.getErrors().length);
         assertTrue(task.getErrors()[0].contains("/beta"), task.getErrors()[0]);
         assertImported(folder);
+    }
+
+    @Test
+    public void projectNeitherInTheFileNorInTheWorkspaceIsReportedAndTheRestImported() throws Exception {
+        File wsd = Fixture.createProjectFolders(folder);
+        Files.writeString(wsd.toPath(), Fixture.WSD_WITHOUT_GAMMA);
+        List<String> errors = Fixture.closeErrorDialog();
+
+        Fixture.finishWizard(PlatformUI.getWorkbench().getImportWizardRegistry(),
+                "com.elnerix.projectofprojects.importWizard", fields -> Fixture.pressEnter(fields.get(0), wsd.getPath()));
+
+        assertEquals(List.of("Project gamma is not in the file and not in the workspace", "Project gamma does not exist"), errors);
+        assertFalse(Fixture.WORKSPACE.getRoot().getProject("gamma").exists());
+        IProject alpha = Fixture.WORKSPACE.getRoot().getProject("alpha");
+        assertArrayEquals(new IProject[] { Fixture.WORKSPACE.getRoot().getProject("beta") }, alpha.getReferencedProjects());
+        assertEquals(2, Fixture.WORKING_SETS.getWorkingSet("Libs").getElements().length);
+        assertNotNull(Fixture.WORKING_SETS.getWorkingSet("Apps"));
+        assertEquals(1, WorkingSetConfigurationManager.getDefault().getWorkingSet("Libs").getConfigurations().size());
+        assertEquals("Release", ManagedBuildManager.getBuildInfo(alpha).getDefaultConfiguration().getName());
     }
 
     @Test

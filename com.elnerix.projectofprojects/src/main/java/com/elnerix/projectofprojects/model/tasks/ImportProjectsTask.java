@@ -66,7 +66,11 @@ public class ImportProjectsTask implements IRunnableWithProgress {
             IProject project = workspace.getRoot().getProject(
                     description.getName());
 
-            if (!description.exists()) {
+            if (!description.exists() && description.getPath() == null) {
+                // Listed by a working set, but neither in the file nor in the workspace.
+                errorLogger.addError("Project " + description.getName()
+                        + " is not in the file and not in the workspace");
+            } else if (!description.exists()) {
 
                 IProjectDescription projectDescription = workspace
                         .newProjectDescription(description.getName());

@@ -148,8 +148,9 @@ public class XmlParser {
 					description = original.clone();
 				} else {
 					// A project listed in a working set but not exported still gets a bare
-					// description with only its name.
+					// description with only its name and whether the workspace holds it.
 					description = new ProjectDescription(projectName);
+					description.setExists(projectExistsInWorkspace(projectName));
 				}
 				description.setParent(workingset);
 				workingset.addProjectDescription(description);
