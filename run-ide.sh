@@ -21,7 +21,7 @@ osgi.bundles.defaultStartLevel=4
 osgi.configuration.cascaded=false
 eclipse.application=org.eclipse.ui.ide.workbench
 INI
-# the OSGi framework jar (org.eclipse.osgi) is directly runnable
-OSGI_JAR=$(printf '%s' "$FRAMEWORK" | sed -e 's/^file\\:/ /' -e 's/^file://' -e 's/^ //')
-exec "${JAVA_HOME:+$JAVA_HOME/bin/}java" -Dosgi.install.area="file:$OUT" \
-  -jar "$OSGI_JAR" -configuration "$OUT/configuration" -data "$WS" -nosplash -consoleLog
+# the Equinox launcher starts that framework, and the process ends when the workbench exits
+LAUNCHER=$(printf '%s' "$BUNDLES" | tr ',' '\n' | sed -n 's/^reference\\:file\\://p' | grep '/org\.eclipse\.equinox\.launcher-')
+exec "${JAVA_HOME:+$JAVA_HOME/bin/}java" -Dosgi.noShutdown=false -jar "$LAUNCHER" \
+  -install "$OUT" -configuration "$OUT/configuration" -data "$WS" -nosplash -consoleLog
