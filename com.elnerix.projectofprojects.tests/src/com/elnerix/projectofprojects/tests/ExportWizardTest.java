@@ -8,12 +8,14 @@ import com.elnerix.projectofprojects.model.xml.XmlParser;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +26,7 @@ public class ExportWizardTest extends Fixture {
         Fixture.createWorkspace(folder);
         File wsd = new File(folder, "ws.wsd");
 
-        Element root = export(wsd, folder).getRootElement();
+        Element root = export(wsd, folder, (field, text) -> Fixture.type(field, text, SWT.KeyUp)).getRootElement();
         new XmlParser().getWorkspaceDescription(wsd.getPath(), folder.getPath()); // valid by the schema
 
         Element alpha = project(root, "alpha");
@@ -61,17 +63,18 @@ public class ExportWizardTest extends Fixture {
         base.mkdirs();
         Fixture.createWorkspace(projects);
 
-        Element root = export(new File(base, "ws.wsd"), base).getRootElement();
+        // pasted with the mouse: the text changes with no key event
+        Element root = export(new File(base, "ws.wsd"), base, Text::setText).getRootElement();
 
         assertEquals("../projects/alpha", project(root, "alpha").elementText("path"));
     }
 
-    /** Fills the page of the Export wizard as the workbench opens it, then presses Finish. */
-    private Document export(File wsd, File baseFolder) throws Exception {
+    /** Fills the paths on the page of the Export wizard as the workbench opens it, then presses Finish. */
+    private Document export(File wsd, File baseFolder, BiConsumer<Text, String> fill) throws Exception {
         Fixture.finishWizard(PlatformUI.getWorkbench().getExportWizardRegistry(),
                 "com.elnerix.projectofprojects.exportWizard", fields -> {
-                    Fixture.type(fields.get(0), wsd.getPath(), SWT.KeyUp);
-                    Fixture.type(fields.get(1), baseFolder.getPath(), SWT.KeyUp);
+                    fill.accept(fields.get(0), wsd.getPath());
+                    fill.accept(fields.get(1), baseFolder.getPath());
                 });
         return DocumentHelper.parseText(Files.readString(wsd.toPath()));
     }

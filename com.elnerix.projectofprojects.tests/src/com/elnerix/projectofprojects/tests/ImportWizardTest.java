@@ -110,7 +110,7 @@ public class ImportWizardTest extends Fixture {
     @Test
     public void workingSetItemsNameTheirWholeProject() throws Exception {
         File wsd = new File(folder, "ws.wsd");
-        Files.writeString(wsd.toPath(), Fixture.WSD.replace("alpha", "my-lib.core"));
+        Files.writeString(wsd.toPath(), Fixture.WSD.replace("alpha", "my-lib.core 2"));
 
         WorkingsetDescription libs = new XmlParser().getWorkspaceDescription(wsd.getPath(), folder.getPath())
                 .getWorkingsetDescriptions()[0];
@@ -119,7 +119,7 @@ public class ImportWizardTest extends Fixture {
         for (ProjectDescription project : libs.getProjectDescriptions()) {
             projects.add(project.getName() + " at " + project.getPath());
         }
-        assertEquals("[beta at beta, my-lib.core at my-lib.core]", projects.toString());
+        assertEquals("[beta at beta, my-lib.core 2 at my-lib.core 2]", projects.toString());
     }
 
     /** The projects at their folders, gamma closed, alpha's reference and the working sets. */

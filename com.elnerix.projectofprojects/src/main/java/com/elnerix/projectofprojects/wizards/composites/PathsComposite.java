@@ -7,8 +7,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -107,30 +107,26 @@ public class PathsComposite extends Composite {
 		gridData.horizontalSpan = 3;
 		overwriteFileCheckbox.setLayoutData(gridData);
 		
-		// Fires on every key release, including keys that do not alter the text, so listeners may
-		// get repeated events with unchanged values.
-		xmlPathText.addKeyListener(new KeyListener() {
+		// Fires on every change of the text: typing, pasting or cutting, and setText from the
+		// browse buttons below, which then also send their own event.
+		xmlPathText.addModifyListener(new ModifyListener() {
 			
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				PathChangedEvent pathChangedEvent = new PathChangedEvent(
 						PathChangedEvent.EXPORT_PATH, xmlPathText.getText(), 
 						baseFolderText.getText(), overwriteFileCheckbox.getSelection());
 				notifyPathsListeners(pathChangedEvent);				
 			}
-			
-			public void keyPressed(KeyEvent e) { }
 		});
 		
-		baseFolderText.addKeyListener(new KeyListener() {
+		baseFolderText.addModifyListener(new ModifyListener() {
 			
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				PathChangedEvent pathChangedEvent = new PathChangedEvent(
 						PathChangedEvent.BASE_FOLDER_PATH, xmlPathText.getText(),
 						baseFolderText.getText(), overwriteFileCheckbox.getSelection());
 				notifyPathsListeners(pathChangedEvent);				
 			}
-			
-			public void keyPressed(KeyEvent e) { }
 		});
 		
 		browseXmlPathButton.addSelectionListener(new SelectionAdapter() {
