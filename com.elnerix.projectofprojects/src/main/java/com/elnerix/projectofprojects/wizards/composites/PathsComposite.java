@@ -210,10 +210,9 @@ public class PathsComposite extends Composite {
 	}
 	
 	private String addFileExtension(String path) {
-		// find() with ".+" requires at least one character before ".wsd" and the dot is unescaped,
-		// so a name like "Xwsd" also passes; the match may sit anywhere, so "a.wsd.bak" keeps its
-		// name unchanged.
-		Pattern pattern = Pattern.compile(".+\\.wsd");
+		// ".+" requires at least one character before ".wsd", which must end the path, so
+		// "a.wsd.bak" becomes "a.wsd.bak.wsd".
+		Pattern pattern = Pattern.compile(".+\\.wsd$");
 		Matcher matcher = pattern.matcher(path);
 		if (matcher.find()) {
 			return path;
