@@ -87,10 +87,12 @@ public class ExportWizard extends Wizard implements IExportWizard {
 
 	private void saveFile(String xml, File file) throws IOException {
 		FileWriter writer;
-		// If write throws, close is skipped and the writer stays open.
 		writer = new FileWriter(file);
-		writer.write(xml);
-		writer.close();
+		try {
+			writer.write(xml);
+		} finally {
+			writer.close();
+		}
 	}
 
 }
