@@ -8,14 +8,11 @@ import com.elnerix.projectofprojects.model.xml.XmlParser;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
@@ -26,7 +23,7 @@ public class ExportWizardTest extends Fixture {
         Fixture.createWorkspace(folder);
         File wsd = new File(folder, "ws.wsd");
 
-        Element root = export(wsd, folder, (field, text) -> Fixture.type(field, text, SWT.KeyUp)).getRootElement();
+        Element root = export(wsd, folder).getRootElement();
         new XmlParser().getWorkspaceDescription(wsd.getPath(), folder.getPath()); // valid by the schema
 
         Element alpha = project(root, "alpha");
@@ -63,18 +60,20 @@ public class ExportWizardTest extends Fixture {
         base.mkdirs();
         Fixture.createWorkspace(projects);
 
-        // pasted with the mouse: the text changes with no key event
-        Element root = export(new File(base, "ws.wsd"), base, Text::setText).getRootElement();
+        Element root = export(new File(base, "ws.wsd"), base).getRootElement();
 
         assertEquals("../projects/alpha", project(root, "alpha").elementText("path"));
     }
 
-    /** Fills the paths on the page of the Export wizard as the workbench opens it, then presses Finish. */
-    private Document export(File wsd, File baseFolder, BiConsumer<Text, String> fill) throws Exception {
+    /**
+     * Fills the page of the Export wizard as the workbench opens it, then presses Finish. The paths
+     * are set as a paste with the mouse sets them: the text changes and no key event follows.
+     */
+    private Document export(File wsd, File baseFolder) throws Exception {
         Fixture.finishWizard(PlatformUI.getWorkbench().getExportWizardRegistry(),
                 "com.elnerix.projectofprojects.exportWizard", fields -> {
-                    fill.accept(fields.get(0), wsd.getPath());
-                    fill.accept(fields.get(1), baseFolder.getPath());
+                    fields.get(0).setText(wsd.getPath());
+                    fields.get(1).setText(baseFolder.getPath());
                 });
         return DocumentHelper.parseText(Files.readString(wsd.toPath()));
     }

@@ -217,13 +217,9 @@ class Fixture {
         return errors;
     }
 
-    /** Types the text into the field as a user does, ending with the key event of the last key. */
-    static void type(Text field, String text, int eventType) {
-        field.setText(text);
-        field.notifyListeners(eventType, new Event());
-    }
-
+    /** Types the text into the field as a user does and presses Enter. */
     static void pressEnter(Text field, String text) {
-        type(field, text, SWT.DefaultSelection);
+        field.setText(text);
+        field.notifyListeners(SWT.DefaultSelection, new Event());
     }
 }
