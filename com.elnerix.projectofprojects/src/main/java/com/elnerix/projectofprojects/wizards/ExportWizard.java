@@ -46,11 +46,11 @@ public class ExportWizard extends Wizard implements IExportWizard {
 			// The question is only asked when the file exists and the page did not ask for silent
 			// overwrite.
 			if (file.exists() && !page.overwriteWithoutWarning()) {
-				boolean confrim = MessageDialog.openQuestion(getShell(),
+				boolean confirm = MessageDialog.openQuestion(getShell(),
 						"Overwrite file?",
 						"Do you want to overwrite: "
 								+ file.getAbsolutePath() + " ?");
-				if (confrim) {
+				if (confirm) {
 					saveFile(xml, file);
 					result = true;
 				} else {

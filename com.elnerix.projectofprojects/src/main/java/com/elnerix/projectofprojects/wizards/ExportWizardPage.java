@@ -240,7 +240,7 @@ public class ExportWizardPage extends WizardPage implements IPathsListener {
 			setErrorMessage(null);
 			setMessage(baseFolderPath
 					+ " cannot be relative to the following project(s) location: "
-					+ projectsThatCannotBeRalativeToBaseFolder(baseFolderPath),
+					+ projectsThatCannotBeRelativeToBaseFolder(baseFolderPath),
 					IMessageProvider.WARNING);
 		} else {
 			setPageComplete(true);
@@ -290,7 +290,7 @@ public class ExportWizardPage extends WizardPage implements IPathsListener {
 	 * Returns answer to question which selected project(s) cannot be relative
 	 * to base folder.
 	 */
-	private String projectsThatCannotBeRalativeToBaseFolder(
+	private String projectsThatCannotBeRelativeToBaseFolder(
 			String basefolderPath) {
 		IPath base = new Path(basefolderPath);
 		StringBuilder sb = new StringBuilder();

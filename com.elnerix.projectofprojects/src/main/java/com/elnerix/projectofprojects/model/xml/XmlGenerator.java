@@ -166,12 +166,12 @@ public class XmlGenerator {
 			// build references
 			Map<String, String> buildReferenceFlagMap = project.getBuildReferenceFlagForConfigurations();
 			for (Map.Entry<String, String> entry : buildReferenceFlagMap.entrySet()) {
-				Element bulildReferencesElement = DocumentHelper.createElement(XmlTagsDefinitions.BUILD_REFERENCES);
-				bulildReferencesElement.addAttribute(XmlTagsDefinitions.BUILD_REFERENCES_CONFIG_ATTR, entry.getKey());
+				Element buildReferencesElement = DocumentHelper.createElement(XmlTagsDefinitions.BUILD_REFERENCES);
+				buildReferencesElement.addAttribute(XmlTagsDefinitions.BUILD_REFERENCES_CONFIG_ATTR, entry.getKey());
 				// Flag values are written as given. On import, only "true" or "false" (any case)
 				// are accepted, and any other value is dropped.
-				bulildReferencesElement.setText(entry.getValue());
-				projectElement.add(bulildReferencesElement);
+				buildReferencesElement.setText(entry.getValue());
+				projectElement.add(buildReferencesElement);
 			}
 			
 			projectsElement.add(projectElement);
