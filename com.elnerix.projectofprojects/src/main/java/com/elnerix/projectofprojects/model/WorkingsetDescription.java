@@ -1,5 +1,7 @@
 package com.elnerix.projectofprojects.model;
 
+import com.elnerix.projectofprojects.model.xml.XmlTagsDefinitions;
+
 import java.io.StringReader;
 import java.util.LinkedList;
 import java.util.List;
@@ -75,14 +77,14 @@ public class WorkingsetDescription {
         ConfigurationNameTranslator translator = new ConfigurationNameTranslator();
         
         if (cdtMemento != null) {
-            for (IMemento config:cdtMemento.getChildren("config")) {
-                for (IMemento project:config.getChildren("project")) {
-                    String projectName = project.getString("name");
-                    String configName = project.getString("configName");
+            for (IMemento config:cdtMemento.getChildren(XmlTagsDefinitions.CDT_CONFIG)) {
+                for (IMemento project:config.getChildren(XmlTagsDefinitions.CDT_PROJECT)) {
+                    String projectName = project.getString(XmlTagsDefinitions.CDT_PROJECT_NAME_ATTR);
+                    String configName = project.getString(XmlTagsDefinitions.CDT_CONFIG_NAME_ATTR);
                     if (projectName != null && configName != null) {
                         String id = translator.getId(projectName, configName); 
                         if (id != null) {
-                            project.putString("config", id);
+                            project.putString(XmlTagsDefinitions.CDT_CONFIG_ATTR, id);
                         }
                     }
                 }

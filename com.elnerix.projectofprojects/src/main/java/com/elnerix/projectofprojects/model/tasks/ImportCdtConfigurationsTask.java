@@ -1,6 +1,7 @@
 package com.elnerix.projectofprojects.model.tasks;
 
 import com.elnerix.projectofprojects.model.WorkingsetDescription;
+import com.elnerix.projectofprojects.model.xml.XmlTagsDefinitions;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -57,8 +58,8 @@ public class ImportCdtConfigurationsTask implements IRunnableWithProgress {
 
                         // Existing configurations with the same name are removed first so
                         // loadState recreates them from the memento rather than merging.
-                        for (IMemento configMemento : cdtMemento.getChildren("config")) {
-                            String name = configMemento.getString("name");
+                        for (IMemento configMemento : cdtMemento.getChildren(XmlTagsDefinitions.CDT_CONFIG)) {
+                            String name = configMemento.getString(XmlTagsDefinitions.CDT_NAME_ATTR);
                             if (name != null) {
                                 IWorkingSetConfiguration configuration = workingSetSnapshot.getConfiguration(name);
                                 if (configuration != null) {
