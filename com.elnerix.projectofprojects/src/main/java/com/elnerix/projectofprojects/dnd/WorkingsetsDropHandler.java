@@ -15,7 +15,6 @@ import java.util.List;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
 
 public class WorkingsetsDropHandler implements IHandler {
@@ -54,14 +53,13 @@ public class WorkingsetsDropHandler implements IHandler {
             // The task is only run when it accepts the base path and the selection; otherwise one
             // error dialog is shown.
             if (importTask.isCorrect()) {
-                IRunnableWithProgress operation = importTask;
                 ProgressMonitorDialog dialog = new ProgressMonitorDialog(
                         Display.getCurrent().getActiveShell());
 
                 try {
                     // Runs forked and cancelable; a cancel surfaces as InterruptedException, which
                     // is ignored here.
-                    dialog.run(true, true, operation);
+                    dialog.run(true, true, importTask);
                 } catch (InvocationTargetException e) {
                     MessageDialog.openError(Display.getCurrent()
                             .getActiveShell(), "Error occured", e.getCause()

@@ -126,11 +126,9 @@ public class Workingset {
                     }
                 }
             }
-
-            return map;
-        }  else {
-            return map;
         }
+
+        return map;
     }
     
     private void extractProjects() {

@@ -86,8 +86,7 @@ public class ExportWizard extends Wizard implements IExportWizard {
 	}
 
 	private void saveFile(String xml, File file) throws IOException {
-		FileWriter writer;
-		writer = new FileWriter(file);
+		FileWriter writer = new FileWriter(file);
 		try {
 			writer.write(xml);
 		} finally {

@@ -62,7 +62,7 @@ public class ImportWizardLabelProvider extends StyledCellLabelProvider {
 			// check if project's '.project' file is read-only
 			if (((ProjectDescription) element).isReadOnly()) {
 				// The read-only note is plain text and gets no style.
-				text.append(ImportWizardLabelProvider.PROJECT_READ_ONLY_TEXT);
+				text.append(PROJECT_READ_ONLY_TEXT);
 			}
 		}
 

@@ -89,8 +89,7 @@ public class XmlParser {
 		reader.setEntityResolver(resolver);
 		Document document = reader.read(file);
 		
-		WorkspaceDescription workspace = parseWorkspace(document.getRootElement());
-		return workspace;
+		return parseWorkspace(document.getRootElement());
 	}
 	
 	

@@ -75,7 +75,7 @@ public class PathsComposite extends Composite {
 		
 		final Text xmlPathText = new Text(composite, SWT.BORDER);
 		gridData = new GridData();
-		gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		xmlPathText.setLayoutData(gridData);
 		
@@ -92,7 +92,7 @@ public class PathsComposite extends Composite {
 		
 		final Text baseFolderText = new Text(composite, SWT.BORDER);
 		gridData = new GridData();
-		gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		baseFolderText.setLayoutData(gridData);
 		
